@@ -5,7 +5,6 @@ import dev.zenladex.pluginhub.command.PluginHubCommand;
 import dev.zenladex.pluginhub.gui.AbstractMenu;
 import dev.zenladex.pluginhub.gui.MenuListener;
 import dev.zenladex.pluginhub.gui.SearchResultsMenu;
-import dev.zenladex.pluginhub.metrics.Metrics;
 import dev.zenladex.pluginhub.service.ChatInputService;
 import dev.zenladex.pluginhub.service.DownloadService;
 import dev.zenladex.pluginhub.service.PluginStateService;
@@ -19,6 +18,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.ConsoleCommandSender;
@@ -107,14 +108,14 @@ public final class PluginHub extends JavaPlugin {
         try {
             // Runs last, so a metrics problem cannot leave any service above unset.
             Metrics metrics = new Metrics(this, 31963);
-            metrics.addCustomChart(new Metrics.SimplePie(
+            metrics.addCustomChart(new SimplePie(
                     "platform", () -> environment.getPlatformName()));
-            metrics.addCustomChart(new Metrics.SimplePie(
+            metrics.addCustomChart(new SimplePie(
                     "language", () -> langCode()));
-            metrics.addCustomChart(new Metrics.SimplePie(
+            metrics.addCustomChart(new SimplePie(
                     "search_enabled",
                     () -> getConfig().getBoolean("search.enabled", true) ? "enabled" : "disabled"));
-            metrics.addCustomChart(new Metrics.SimplePie(
+            metrics.addCustomChart(new SimplePie(
                     "featured_catalog",
                     () -> getConfig().getBoolean("featured-catalog", true) ? "enabled" : "disabled"));
         } catch (Throwable t) {

@@ -84,6 +84,12 @@ public final class HttpUtil {
     }
 
     private static HttpURLConnection open(String url, String accept) throws IOException {
+        // The pluginhub.api-mirror system property sends every request to a stand-in of the web
+        // APIs: https://HOST/PATH?QUERY goes to MIRROR/HOST/PATH?QUERY.
+        String mirror = System.getProperty("pluginhub.api-mirror");
+        if (mirror != null && !mirror.isEmpty()) {
+            url = mirror + "/" + url.replaceFirst("^https?://", "");
+        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
         conn.setReadTimeout(READ_TIMEOUT_MS);

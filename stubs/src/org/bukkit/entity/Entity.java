@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit 1.12.2 API, not Bukkit itself: only what PluginHub and bStats call.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+public interface Entity {
+
+    UUID getUniqueId();
+}
