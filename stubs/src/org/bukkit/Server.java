@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,7 +40,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager(this);
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final Map<UUID, Player> players = new ConcurrentHashMap<>();
-    private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "Server thread"));
+    private final ScheduledThreadPoolExecutor main = new ScheduledThreadPoolExecutor(1, r -> new Thread(r, "Server thread"));
     private final ExecutorService async = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "Async task");
         thread.setDaemon(true);
@@ -84,6 +84,8 @@ public class Server {
         this.mcVersion = mcVersion;
         this.pluginsFolder = pluginsFolder;
         this.out = out;
+        // As Bukkit cancels a plug-in's tasks when it is disabled, tasks still waiting at shutdown never run.
+        main.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         main.execute(() -> mainThread = Thread.currentThread());
     }
 

@@ -24,7 +24,8 @@ class CommandTest {
 
     @Test
     void listAnswersTheConsoleAndPlayers(@TempDir Path dir) throws Exception {
-        TestServer.installedJar(dir, "LuckPerms", "5.3.0");
+        // Found by its match name, ignoring case, spaces, dashes and underscores.
+        TestServer.installedJar(dir, "luck_Perms", "5.3.0");
         try (TestServer server = TestServer.english(dir)) {
             String console = server.run("pluginhub list");
             assertTrue(console.contains("[PluginHub] Catalog: 10 plug-ins"), console);
@@ -99,6 +100,10 @@ class CommandTest {
             assertTrue(check.contains("Older: 5.4.99 -> 5.4.102"), check);
             assertTrue(check.contains("Lettered: dev -> 5.4.102"), check);
             for (String upToDate : new String[]{"Same:", "Prefixed:", "Newer:"}) assertFalse(check.contains(upToDate), check);
+            // The versions menu tags the installed version; Prefixed is the twelfth entry, in slot 24.
+            String versions = server.run("join Steve op", "as Steve pluginhub", "wait 10", "click Steve 24 right", "wait 2",
+                    "click Steve 16", "wait 5", "inv Steve");
+            assertTrue(versions.contains("1: PAPER:0 5.4.102 (glowing)") && versions.contains("Installed"), versions);
         }
     }
 }

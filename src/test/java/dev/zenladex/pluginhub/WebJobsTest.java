@@ -35,6 +35,7 @@ class WebJobsTest {
 
     @Test
     void versionsAreTaggedAndInstallExactlyOrSendTheLink(@TempDir Path dir) throws Exception {
+        TestServer.userCatalog(dir, "  loader:", "    name: ChunkLoader", "    spigot: 33000");
         try (TestServer server = TestServer.english(dir)) {
             server.run("join Steve op", "as Steve pluginhub", "wait 10", "click Steve 10 right", "wait 2", "click Steve 16", "wait 5");
             String versions = server.run("inv Steve");
@@ -49,6 +50,9 @@ class WebJobsTest {
             server.run("as Steve pluginhub search ChunkMaster", "wait 5", "click Steve 10 right", "wait 2", "click Steve 16", "wait 5");
             String external = server.run("click Steve 0", "wait 2");
             assertTrue(external.contains("ChunkMaster is only available from its website: https://chunkmaster.example/download/3.0"), external);
+            // The latest version of an external Spiget resource is its resource page.
+            String latest = server.run("as Steve pluginhub", "wait 10", "click Steve 22", "wait 5");
+            assertTrue(latest.contains("ChunkLoader is only available from its website: https://www.spigotmc.org/resources/33000/"), latest);
         }
     }
 
