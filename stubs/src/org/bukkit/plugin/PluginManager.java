@@ -107,9 +107,7 @@ public class PluginManager {
         } catch (Throwable t) {
             plugin.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getName(), t);
         }
-        for (Handler handler : handlers) {
-            if (handler.plugin == plugin) handlers.remove(handler);
-        }
+        handlers.removeIf(handler -> handler.plugin == plugin);
     }
 
     public Plugin[] getPlugins() {

@@ -4,7 +4,6 @@ package org.bukkit.configuration.file;
 public class YamlConfigurationOptions {
 
     private String header;
-    private boolean copyDefaults;
 
     public YamlConfigurationOptions header(String value) {
         header = value;
@@ -15,8 +14,8 @@ public class YamlConfigurationOptions {
         return header;
     }
 
+    /** Nothing to switch: addDefault already writes a default into the configuration. */
     public YamlConfigurationOptions copyDefaults(boolean value) {
-        copyDefaults = value;
         return this;
     }
 }

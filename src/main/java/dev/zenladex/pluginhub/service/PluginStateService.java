@@ -6,6 +6,7 @@ import dev.zenladex.pluginhub.source.RemoteVersion;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,11 +38,10 @@ public final class PluginStateService {
 
     /** The loaded plug-in, enabled or not, that one of the entry's match names names; else null. */
     public Plugin findInstalled(CatalogEntry entry) {
+        Set<String> names = new HashSet<>();
+        for (String match : entry.getMatch()) names.add(plainName(match));
         for (Plugin loaded : Bukkit.getPluginManager().getPlugins()) {
-            String name = plainName(loaded.getName());
-            for (String match : entry.getMatch()) {
-                if (plainName(match).equals(name)) return loaded;
-            }
+            if (names.contains(plainName(loaded.getName()))) return loaded;
         }
         return null;
     }
