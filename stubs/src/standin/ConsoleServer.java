@@ -20,20 +20,15 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginManager;
 
 /**
  * Run as {@code java -jar standin-server.jar [--mc 1.12.2] [--dir run]}; reads lines until {@code stop}:
@@ -43,10 +38,10 @@ import org.bukkit.plugin.PluginManager;
  */
 public final class ConsoleServer {
 
-    private final Server server;
+    private final HostServer server;
 
     public ConsoleServer(File dir, String mcVersion, PrintStream out) {
-        server = new Server(mcVersion, new File(dir, "plugins"), out);
+        server = new HostServer(mcVersion, new File(dir, "plugins"), out);
         Bukkit.setServer(server);
     }
 
@@ -72,17 +67,19 @@ public final class ConsoleServer {
         System.exit(0);
     }
 
-    /** Swaps in the update folder's jars, then loads and enables every plug-in jar. */
+    /** Swaps in each update folder jar that has a same-named jar, then loads and enables every plug-in jar. */
     public void start() throws Exception {
         final File plugins = server.getPluginsFolder();
         plugins.mkdirs();
         server.print("Starting the stand-in server for Minecraft " + server.getBukkitVersion());
         for (File update : jars(server.getUpdateFolderFile())) {
-            Files.move(update.toPath(), new File(plugins, update.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            File jar = new File(plugins, update.getName());
+            if (!jar.isFile()) continue;
+            Files.move(update.toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
             server.print("Updated " + update.getName() + " from the update folder");
         }
         server.runOnMain(() -> {
-            PluginManager manager = server.getPluginManager();
+            HostPluginManager manager = server.getPluginManager();
             List<Plugin> loaded = new ArrayList<>();
             for (File jar : jars(plugins)) {
                 try {
@@ -130,7 +127,7 @@ public final class ConsoleServer {
         }
         if ("join".equals(verb) && words.length > 1) {
             Set<String> permissions = new HashSet<>(Arrays.asList(words).subList(2, words.length));
-            Player player = server.addPlayer(words[1], permissions.remove("op"), permissions);
+            HostPlayer player = server.addPlayer(words[1], permissions.remove("op"), permissions);
             server.print(player.getName() + " joined the game");
             server.getPluginManager().callEvent(new PlayerJoinEvent(player));
             return;
@@ -140,7 +137,7 @@ public final class ConsoleServer {
             dispatch(server.getConsoleSender(), line.trim());
             return;
         }
-        Player player = words.length > 1 ? server.getPlayerExact(words[1]) : null;
+        HostPlayer player = words.length > 1 ? server.getPlayerExact(words[1]) : null;
         if (player == null) {
             server.print("No player named " + (words.length > 1 ? words[1] : "?") + " is online");
         } else if ("as".equals(verb)) {
@@ -163,7 +160,7 @@ public final class ConsoleServer {
         } else if ("inv".equals(verb)) {
             printInventory(player.getTopInventory());
         } else {
-            Inventory top = player.getTopInventory();
+            HostInventory top = player.getTopInventory();
             int slot = Integer.parseInt(words[2]);
             ClickType click = words.length > 3 && "right".equalsIgnoreCase(words[3]) ? ClickType.RIGHT : ClickType.LEFT;
             server.getPluginManager().callEvent(new InventoryClickEvent(player, top,
@@ -188,7 +185,7 @@ public final class ConsoleServer {
 
     /** Fires the chat event off the main thread, as Bukkit does; a line not cancelled is shown to everyone. */
     private void chat(String[] words, String line) throws InterruptedException {
-        final Player player = words.length > 1 ? server.getPlayerExact(words[1]) : null;
+        final HostPlayer player = words.length > 1 ? server.getPlayerExact(words[1]) : null;
         if (player == null) {
             server.print("No player is online by that name");
             return;
@@ -199,18 +196,18 @@ public final class ConsoleServer {
             server.getPluginManager().callEvent(event);
             if (event.isCancelled()) return;
             server.print("<" + player.getName() + "> " + text);
-            for (Player other : server.getOnlinePlayers()) other.sendMessage("<" + player.getName() + "> " + text);
+            for (HostPlayer other : server.getOnlinePlayers()) other.sendMessage("<" + player.getName() + "> " + text);
         }, "Chat thread");
         thread.start();
         thread.join();
     }
 
-    private void printInventory(Inventory inventory) {
+    private void printInventory(HostInventory inventory) {
         StringBuilder out = new StringBuilder("Inventory \"" + inventory.getTitle() + "\"");
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             if (item == null) continue;
-            ItemMeta meta = item.getItemMeta();
+            HostItemMeta meta = (HostItemMeta) item.getItemMeta();
             out.append("\n  ").append(slot).append(": ").append(item.getType()).append(':').append(item.getDurability());
             if (meta == null) continue;
             out.append(' ').append(meta.getDisplayName() == null ? "" : meta.getDisplayName());

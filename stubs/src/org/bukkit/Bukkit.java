@@ -59,6 +59,6 @@ public final class Bukkit {
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return new Inventory(owner, size, title);
+        return server.createInventory(owner, size, title);
     }
 }

@@ -1,105 +1,33 @@
 // Stand-in for the Bukkit 1.12.2 API, not Bukkit itself: only what PluginHub and bStats call.
 package org.bukkit.configuration;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** A section of a configuration: its values under dotted paths ("search.limit"). */
-public class ConfigurationSection {
+public interface ConfigurationSection {
 
-    protected final Map<String, Object> values;
+    Set<String> getKeys(boolean deep);
 
-    protected ConfigurationSection(Map<String, Object> values) {
-        this.values = values;
-    }
+    void set(String path, Object value);
 
-    public Set<String> getKeys(boolean deep) {
-        return new LinkedHashSet<>(values.keySet());
-    }
+    boolean isSet(String path);
 
-    @SuppressWarnings("unchecked")
-    public Object get(String path) {
-        Map<String, Object> map = values;
-        String[] parts = path.split("\\.");
-        for (int i = 0; i < parts.length - 1; i++) {
-            Object child = map.get(parts[i]);
-            if (!(child instanceof Map)) return null;
-            map = (Map<String, Object>) child;
-        }
-        return map.get(parts[parts.length - 1]);
-    }
+    void addDefault(String path, Object value);
 
-    @SuppressWarnings("unchecked")
-    public void set(String path, Object value) {
-        Map<String, Object> map = values;
-        String[] parts = path.split("\\.");
-        for (int i = 0; i < parts.length - 1; i++) {
-            Object child = map.get(parts[i]);
-            if (!(child instanceof Map)) {
-                child = new LinkedHashMap<String, Object>();
-                map.put(parts[i], child);
-            }
-            map = (Map<String, Object>) child;
-        }
-        if (value == null) map.remove(parts[parts.length - 1]);
-        else map.put(parts[parts.length - 1], value);
-    }
+    String getString(String path);
 
-    public boolean isSet(String path) {
-        return get(path) != null;
-    }
+    String getString(String path, String def);
 
-    /** Sets the value unless the path already holds one, so defaults never replace what was read. */
-    public void addDefault(String path, Object value) {
-        if (!isSet(path)) set(path, value);
-    }
+    int getInt(String path, int def);
 
-    public String getString(String path) {
-        return getString(path, null);
-    }
+    long getLong(String path, long def);
 
-    public String getString(String path, String def) {
-        Object value = get(path);
-        return value != null && !(value instanceof Map) ? value.toString() : def;
-    }
+    boolean getBoolean(String path, boolean def);
 
-    public int getInt(String path, int def) {
-        Object value = get(path);
-        return value instanceof Number ? ((Number) value).intValue() : def;
-    }
+    List<String> getStringList(String path);
 
-    public long getLong(String path, long def) {
-        Object value = get(path);
-        return value instanceof Number ? ((Number) value).longValue() : def;
-    }
+    boolean isConfigurationSection(String path);
 
-    public boolean getBoolean(String path, boolean def) {
-        Object value = get(path);
-        return value instanceof Boolean ? (Boolean) value : def;
-    }
-
-    public List<String> getStringList(String path) {
-        List<String> out = new ArrayList<>();
-        Object value = get(path);
-        if (value instanceof List) {
-            for (Object item : (List<?>) value) {
-                if (item != null && !(item instanceof Map) && !(item instanceof List)) out.add(item.toString());
-            }
-        }
-        return out;
-    }
-
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof Map;
-    }
-
-    @SuppressWarnings("unchecked")
-    public ConfigurationSection getConfigurationSection(String path) {
-        Object value = get(path);
-        return value instanceof Map ? new ConfigurationSection((Map<String, Object>) value) : null;
-    }
+    ConfigurationSection getConfigurationSection(String path);
 }

@@ -4,12 +4,14 @@ package org.bukkit.inventory;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
+import standin.HostItemMeta;
+
 public class ItemStack {
 
     private final Material type;
     private final int amount;
     private final short durability;
-    private ItemMeta meta;
+    private HostItemMeta meta;
 
     public ItemStack(Material type, int amount, short durability) {
         this.type = type;
@@ -28,11 +30,11 @@ public class ItemStack {
     /** A copy of the item's meta, or null for air. */
     public ItemMeta getItemMeta() {
         if (type == Material.AIR) return null;
-        return meta == null ? new ItemMeta() : meta.clone();
+        return meta == null ? new HostItemMeta() : meta.clone();
     }
 
     public boolean setItemMeta(ItemMeta meta) {
-        this.meta = meta == null ? null : meta.clone();
+        this.meta = meta == null ? null : ((HostItemMeta) meta).clone();
         return true;
     }
 }

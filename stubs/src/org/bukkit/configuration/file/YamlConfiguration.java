@@ -3,30 +3,21 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.configuration.ConfigurationSection;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 /** A configuration read from and saved to YAML; SnakeYAML does the YAML work. */
-public class YamlConfiguration extends ConfigurationSection {
+public class YamlConfiguration extends FileConfiguration {
 
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
-
-    public YamlConfiguration() {
-        super(new LinkedHashMap<String, Object>());
-    }
 
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
@@ -76,6 +67,7 @@ public class YamlConfiguration extends ConfigurationSection {
         return options;
     }
 
+    @Override
     public String saveToString() {
         DumperOptions dump = new DumperOptions();
         dump.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
@@ -86,13 +78,5 @@ public class YamlConfiguration extends ConfigurationSection {
         }
         if (!values.isEmpty()) out.append(new Yaml(dump).dump(values));
         return out.toString();
-    }
-
-    public void save(File file) throws IOException {
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) parent.mkdirs();
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-            writer.write(saveToString());
-        }
     }
 }

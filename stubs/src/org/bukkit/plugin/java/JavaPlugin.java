@@ -19,26 +19,29 @@ import java.util.logging.SimpleFormatter;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLoader;
 
+import standin.HostServer;
+
 public abstract class JavaPlugin implements Plugin {
 
     private static final SimpleFormatter FORMAT = new SimpleFormatter();
 
-    private Server server;
+    private HostServer server;
     private PluginLoader loader;
     private PluginDescriptionFile description;
     private File dataFolder;
     private File file;
     private Logger logger;
-    private YamlConfiguration config;
+    private FileConfiguration config;
     private volatile boolean enabled;
 
     /** Called by the plugin manager once the plug-in is created. */
-    public final void init(final Server server, PluginLoader loader, PluginDescriptionFile description,
+    public final void init(final HostServer server, PluginLoader loader, PluginDescriptionFile description,
                            File dataFolder, File file) {
         this.server = server;
         this.loader = loader;
@@ -117,7 +120,7 @@ public abstract class JavaPlugin implements Plugin {
         return command != null && command.getPlugin() == this ? command : null;
     }
 
-    public YamlConfiguration getConfig() {
+    public FileConfiguration getConfig() {
         if (config == null) reloadConfig();
         return config;
     }
