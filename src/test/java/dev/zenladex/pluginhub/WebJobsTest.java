@@ -45,7 +45,9 @@ class WebJobsTest {
             assertTrue(versions.contains("2: PAPER:0 5.3.0\n") && versions.contains("      Compatible"), versions);
             String install = server.run("click Steve 2", "wait 5", "plugins");
             assertTrue(install.contains("LuckPerms 5.3.0 is installed and enabled.") && install.contains("LuckPerms 5.3.0 (enabled)"), install);
-            assertTrue(server.run("click Steve 49", "wait 2", "click Steve 16", "wait 5", "inv Steve").contains("Installed"));
+            String installed = server.run("click Steve 49", "wait 2", "click Steve 16", "wait 5", "inv Steve");
+            assertTrue(installed.contains("2: PAPER:0 5.3.0 (glowing)\n      Released: 2021-02-01\n      Minecraft: 1.16.5, 1.12.2"
+                    + "\n      Source: Modrinth\n      Compatible\n      Installed\n"), installed);
 
             server.run("as Steve pluginhub search ChunkMaster", "wait 5", "click Steve 10 right", "wait 2", "click Steve 16", "wait 5");
             String external = server.run("click Steve 0", "wait 2");
@@ -63,6 +65,9 @@ class WebJobsTest {
             server.run("join Steve op", "as Steve pluginhub", "wait 10");
             String now = server.run("click Steve 13", "wait 5", "plugins");
             assertTrue(now.contains("WorldEdit 6.1.9 is installed and enabled.") && now.contains("WorldEdit 6.1.9 (enabled)"), now);
+            // EssentialsX's release also has a sources jar; its pinned asset pattern picks the plug-in's jar.
+            assertTrue(server.run("click Steve 11", "wait 5").contains("EssentialsX 2.21.0 is installed and enabled."));
+            assertTrue(Files.exists(dir.resolve("plugins/EssentialsX-2.21.0.jar")));
 
             server.run("as Steve pluginhub settings", "click Steve 19", "as Steve pluginhub", "wait 10");
             String later = server.run("click Steve 14", "wait 5", "plugins", "inv Steve");
@@ -96,6 +101,10 @@ class WebJobsTest {
 
             String install = server.run("click Steve 13", "wait 5", "plugins");
             assertTrue(install.contains("ChunkSpawnerLimiter 4.3.9 is installed and enabled."), install);
+            // An installed result installs again; then the download waits for a restart and is refused.
+            String again = server.run("click Steve 13", "wait 5", "click Steve 13", "wait 2");
+            assertTrue(again.contains("ChunkSpawnerLimiter 4.3.9 is downloaded and replaces the old one at the next restart.")
+                    && again.contains("ChunkSpawnerLimiter is waiting for a server restart."), again);
             assertTrue(server.run("click Steve 6").contains("Type your search in chat"));
             assertTrue(server.run("chat Steve border", "wait 5", "inv Steve").contains("Inventory \"Search: border\""));
         }

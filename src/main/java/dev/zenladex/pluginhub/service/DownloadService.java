@@ -30,8 +30,8 @@ public final class DownloadService {
     }
 
     /**
-     * Installs {@code version}, or the latest one when it is null. Without {@code force}, an installed
-     * plug-in already at that version is left alone.
+     * Installs {@code version}, or the latest one when it is null. Without {@code force}, a plug-in whose
+     * download already waits for a restart is left alone.
      */
     public void install(final Player player, final CatalogEntry entry, final RemoteVersion version, final boolean force) {
         plugin.scheduler().runAsync(new Runnable() {
@@ -55,13 +55,11 @@ public final class DownloadService {
                     "{url}", chosen.externalUrl != null ? chosen.externalUrl : "");
             return;
         }
-        Plugin installed = plugin.state().findInstalled(entry);
-        if (!force && installed != null
-                && plugin.state().sameVersion(chosen.version, installed.getDescription().getVersion())) {
-            tell(player, "msg.already-latest", "{plugin}", entry.getName(),
-                    "{version}", installed.getDescription().getVersion());
+        if (!force && plugin.state().isPending(entry.getId())) {
+            tell(player, "msg.pending-restart", "{plugin}", entry.getName());
             return;
         }
+        Plugin installed = plugin.state().findInstalled(entry);
         tell(player, "msg.download-start", "{plugin}", entry.getName(), "{version}", chosen.version);
 
         File plugins = plugin.getDataFolder().getParentFile();
