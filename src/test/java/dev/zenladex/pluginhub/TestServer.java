@@ -81,11 +81,16 @@ final class TestServer implements AutoCloseable {
 
     /** A plug-in jar in plugins/, as if installed before: a plugin.yml and the stand-in's main class. */
     static void installedJar(Path dir, String name, String version) throws IOException {
+        installedJar(dir, name, version, MirrorPlugin.class);
+    }
+
+    /** The same with the given main class. */
+    static void installedJar(Path dir, String name, String version, Class<?> main) throws IOException {
         Files.createDirectories(dir.resolve("plugins"));
         try (OutputStream file = Files.newOutputStream(dir.resolve("plugins/" + name + ".jar"));
              ZipOutputStream zip = new ZipOutputStream(file)) {
             zip.putNextEntry(new ZipEntry("plugin.yml"));
-            zip.write(("name: " + name + "\nversion: '" + version + "'\nmain: " + MirrorPlugin.class.getName() + "\n")
+            zip.write(("name: " + name + "\nversion: '" + version + "'\nmain: " + main.getName() + "\n")
                     .getBytes(StandardCharsets.UTF_8));
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,6 +16,7 @@ class WebJobsTest {
     @Test
     void actionsToggleReinstallAndNeverSwitchPluginHubOff(@TempDir Path dir) throws Exception {
         TestServer.installedJar(dir, "LuckPerms", "5.4.102");
+        TestServer.installedJar(dir, "Vault", "1.7.3", SelfDisabling.class);
         TestServer.userCatalog(dir, "  pluginhub:", "    name: PluginHub");
         try (TestServer server = TestServer.english(dir)) {
             server.run("join Steve op", "as Steve pluginhub", "wait 10", "click Steve 10 right", "wait 2");
@@ -30,6 +32,16 @@ class WebJobsTest {
 
             String self = server.run("click Steve 22", "wait 2", "click Steve 22 right", "wait 2", "click Steve 12", "wait 2");
             assertTrue(self.contains("PluginHub cannot switch itself off."), self);
+            String failed = server.run("click Steve 22", "wait 2", "click Steve 12 right", "wait 2", "click Steve 12", "wait 2");
+            assertTrue(failed.contains("Could not switch Vault: Vault stayed disabled"), failed);
+        }
+    }
+
+    /** A plug-in that switches itself off when enabled, as plug-ins do when something they need is missing. */
+    public static final class SelfDisabling extends JavaPlugin {
+        @Override
+        public void onEnable() {
+            getServer().getPluginManager().disablePlugin(this);
         }
     }
 

@@ -204,6 +204,8 @@ public final class ActionsMenu extends AbstractMenu {
                         result[0] = "msg.plugin-disabled";
                     } else {
                         Bukkit.getPluginManager().enablePlugin(installed);
+                        // Bukkit logs a failed enable instead of throwing it, so the state is read back.
+                        if (!installed.isEnabled()) throw new IllegalStateException(installed.getName() + " stayed disabled");
                         result[0] = "msg.plugin-enabled";
                     }
                 } catch (Throwable t) {

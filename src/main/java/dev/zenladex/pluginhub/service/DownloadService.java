@@ -97,6 +97,8 @@ public final class DownloadService {
                     Plugin loaded = Bukkit.getPluginManager().loadPlugin(target);
                     loaded.onLoad();
                     Bukkit.getPluginManager().enablePlugin(loaded);
+                    // Bukkit logs a failed enable instead of throwing it, so the state is read back.
+                    if (!loaded.isEnabled()) throw new IllegalStateException(loaded.getName() + " stayed disabled");
                     end(player, "msg.installed-enabled", "{plugin}", entry.getName(), "{version}", chosen.version);
                 } catch (Exception e) {
                     plugin.getLogger().log(Level.WARNING, "Could not load " + target.getName() + " now", e);
