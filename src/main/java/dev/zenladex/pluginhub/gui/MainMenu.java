@@ -20,7 +20,7 @@ import org.bukkit.plugin.Plugin;
  */
 public final class MainMenu extends AbstractMenu {
 
-    /** Slots disponibles para items del catálogo (filas 2‑5, columnas 1‑7). */
+    /** Slots for catalog entries: rows 1 to 4, columns 1 to 7, counted from 0. */
     private static final int[] ENTRY_SLOTS = {
             10, 11, 12, 13, 14, 15, 16,
             19, 20, 21, 22, 23, 24, 25,
@@ -33,14 +33,14 @@ public final class MainMenu extends AbstractMenu {
      */
     private static final int[] BORDER_EXTRA = {9, 17, 18, 26, 27, 35, 36, 44};
 
-    // Controles en la fila superior (0 = izquierda, 8 = derecha).
+    // Controls in the top row (0 = left, 8 = right).
     private static final int SLOT_FILTER = 2;
     private static final int SLOT_SEARCH = 3;
     private static final int SLOT_INFO = 4;
     private static final int SLOT_SETTINGS = 5;
     private static final int SLOT_REFRESH = 6;
 
-    // Navegación en la fila inferior.
+    // Navigation in the bottom row.
     private static final int SLOT_PREV = 45;
     private static final int SLOT_PAGE = 49;
     private static final int SLOT_NEXT = 53;
@@ -51,7 +51,7 @@ public final class MainMenu extends AbstractMenu {
      */
     private int page;
 
-    /** 0 = todos; 1..n = categorías. */
+    /** 0 = all; 1..n = categories. */
     private int catIndex;
 
     public MainMenu(PluginHub plugin, Player viewer) {
@@ -107,7 +107,7 @@ public final class MainMenu extends AbstractMenu {
             if (plugin.state().findInstalled(e) != null) installed++;
         }
 
-        // ---- fila superior ----
+        // ---- top row ----
         c[SLOT_INFO] = new ItemBuilder(Material.BOOK, 0).name(lang.msg("gui.info-name"))
                 .lore(lang.lore("gui.info-lore",
                         "{version}", plugin.getDescription().getVersion(),
@@ -142,7 +142,7 @@ public final class MainMenu extends AbstractMenu {
         c[SLOT_SETTINGS] = new ItemBuilder(Material.REDSTONE_COMPARATOR, 0)
                 .name(lang.msg("gui.settings-name")).lore(lang.lore("gui.settings-lore")).build();
 
-        // ---- entradas del catálogo ----
+        // ---- catalog entries ----
         for (int slot = 0; slot < perPage; slot++) {
             // With 28 slots per page, page 1 and slot 3 give idx 31.
             int idx = page * perPage + slot;
@@ -157,7 +157,7 @@ public final class MainMenu extends AbstractMenu {
                     .lore(lang.lore("gui.empty-lore")).glow().build();
         }
 
-        // ---- navegación ----
+        // ---- navigation ----
         if (page > 0) c[SLOT_PREV] = new ItemBuilder(Material.ARROW, 0).name(lang.msg("gui.prev")).build();
         // Next is shown only when a later page exists. A click on the bare slot still reaches
         // onClick and is clamped there by render().

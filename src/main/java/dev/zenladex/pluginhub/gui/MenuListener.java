@@ -28,7 +28,7 @@ public final class MenuListener implements Listener {
         Inventory top = event.getInventory();
         // Only the plugin's own menus are handled. Every other inventory passes through untouched.
         if (top == null || !(top.getHolder() instanceof AbstractMenu)) return;
-        // Nada se puede mover de ningún inventario.
+        // No item may be moved in either inventory.
         event.setCancelled(true);
         // Cancellation above comes first, so even clicks this method ignores, including ones in
         // the player's own inventory, cannot move items into or out of the menu.

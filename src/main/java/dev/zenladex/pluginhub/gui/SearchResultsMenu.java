@@ -15,7 +15,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Resultados de búsqueda: se muestran para instalar.
+ * Search results, shown for installing.
  */
 public final class SearchResultsMenu extends AbstractMenu {
 
