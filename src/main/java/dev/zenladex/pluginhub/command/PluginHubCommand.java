@@ -180,8 +180,8 @@ public final class PluginHubCommand implements CommandExecutor, TabCompleter {
         // Completions are filtered by lowercase prefix, e.g. "Se" offers "search" and "settings".
         String current = args[0].toLowerCase(Locale.ROOT);
         List<String> out = new ArrayList<>();
-        for (String sub2 : subs) {
-            if (sub2.startsWith(current)) out.add(sub2);
+        for (String sub : subs) {
+            if (sub.startsWith(current)) out.add(sub);
         }
         return out;
     }

@@ -74,7 +74,7 @@ public final class VersionsMenu extends AbstractMenu {
             page = 0;
         }
 
-        String env = plugin.environment().getMcVersion();
+        String mc = plugin.environment().getMcVersion();
         Plugin installed = plugin.state().findInstalled(entry);
         String installedVer = installed != null ? installed.getDescription().getVersion() : null;
         // Recommended pick: the first version that supports the server's Minecraft version;
@@ -83,7 +83,7 @@ public final class VersionsMenu extends AbstractMenu {
         // The search covers the whole list, not just the current page, so at most one version in
         // the list gets the badge.
         for (int i = 0; i < versions.size(); i++) {
-            if (versions.get(i).supports(env)) {
+            if (versions.get(i).supports(mc)) {
                 recommendedIdx = i;
                 break;
             }
@@ -93,7 +93,7 @@ public final class VersionsMenu extends AbstractMenu {
         for (int i = 0; i < PER_PAGE && start + i < versions.size(); i++) {
             int idx = start + i;
             RemoteVersion rv = versions.get(idx);
-            boolean compatible = rv.supports(env);
+            boolean compatible = rv.supports(mc);
             // A version with no listed game versions is never marked incompatible. It shows
             // "unknown" instead.
             boolean incompatible = !rv.gameVersions.isEmpty() && !compatible;
@@ -116,7 +116,7 @@ public final class VersionsMenu extends AbstractMenu {
                 lore.add(lang.msg("versions.compatible-tag"));
             }
             if (incompatible) {
-                lore.add(lang.msg("versions.incompatible-tag", "{mc}", env));
+                lore.add(lang.msg("versions.incompatible-tag", "{mc}", mc));
             }
             if (itemInstalled) {
                 lore.add(lang.msg("versions.installed-tag"));
