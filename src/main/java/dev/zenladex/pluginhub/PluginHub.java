@@ -1,5 +1,6 @@
 package dev.zenladex.pluginhub;
 
+import dev.zenladex.pluginhub.catalog.CatalogEntry;
 import dev.zenladex.pluginhub.catalog.CatalogManager;
 import dev.zenladex.pluginhub.command.PluginHubCommand;
 import dev.zenladex.pluginhub.gui.AbstractMenu;
@@ -241,7 +242,7 @@ public final class PluginHub extends JavaPlugin {
         scheduler.runAsync(new Runnable() {
             @Override
             public void run() {
-                final List results = sources.search(q);
+                final List<CatalogEntry> results = sources.search(q);
                 scheduler.runAtEntity(player, new Runnable() {
                     @Override
                     public void run() {

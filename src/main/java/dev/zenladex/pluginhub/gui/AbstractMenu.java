@@ -90,24 +90,23 @@ public abstract class AbstractMenu implements InventoryHolder {
 
     /** Closes the menu and asks the player to type an online search; results open a new menu. */
     protected final void promptSearch() {
-        final Player p = player;
         // Closing goes through the entity scheduler, but the chat prompt is registered right away
         // without waiting for the close.
-        plugin.scheduler().runAtEntity(p, new Runnable() {
+        plugin.scheduler().runAtEntity(player, new Runnable() {
             @Override
             public void run() {
-                p.closeInventory();
+                player.closeInventory();
             }
         });
-        plugin.chatInput().prompt(p, new ChatInputService.Callback() {
+        plugin.chatInput().prompt(player, new ChatInputService.Callback() {
             @Override
             public void onInput(String input) {
                 // A null input means the prompt was cancelled.
                 if (input == null) {
-                    plugin.lang().send(p, "search.cancelled");
+                    plugin.lang().send(player, "search.cancelled");
                     return;
                 }
-                plugin.openSearch(p, input);
+                plugin.openSearch(player, input);
             }
         });
     }

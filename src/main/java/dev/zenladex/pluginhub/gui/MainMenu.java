@@ -11,7 +11,6 @@ import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
@@ -80,10 +79,9 @@ public final class MainMenu extends AbstractMenu {
 
     @Override
     public void render() {
-        Inventory inv = inventory;
-        if (inv == null) return;
+        if (inventory == null) return;
         Lang lang = plugin.lang();
-        ItemStack[] c = new ItemStack[54];
+        ItemStack[] c = new ItemStack[size()];
 
         ItemStack pane = pane();
         for (int i = 0; i < 9; i++) c[i] = pane;
@@ -167,7 +165,7 @@ public final class MainMenu extends AbstractMenu {
 
         // Replaces all 54 slots. Slots left null are cleared, so earlier entries or arrows do not
         // linger.
-        inv.setContents(c);
+        inventory.setContents(c);
     }
 
     /** Builds the display item for one catalog entry with its install status. */

@@ -10,7 +10,6 @@ import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
@@ -56,10 +55,9 @@ public final class SearchResultsMenu extends AbstractMenu {
 
     @Override
     public void render() {
-        Inventory inv = inventory;
-        if (inv == null) return;
+        if (inventory == null) return;
         Lang lang = plugin.lang();
-        ItemStack[] c = new ItemStack[54];
+        ItemStack[] c = new ItemStack[size()];
 
         ItemStack pane = pane();
         for (int i = 0; i < 9; i++) c[i] = pane;
@@ -93,7 +91,7 @@ public final class SearchResultsMenu extends AbstractMenu {
         c[SLOT_PAGE] = new ItemBuilder(Material.PAPER, 0).name(lang.msg("gui.page",
                 "{page}", String.valueOf(page + 1), "{pages}", String.valueOf(maxPage))).build();
 
-        inv.setContents(c);
+        inventory.setContents(c);
     }
 
     /**
